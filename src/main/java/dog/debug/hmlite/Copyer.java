@@ -1,0 +1,61 @@
+package dog.debug.hmlite;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+/**
+ * Copies a database bundled as a raw resource into the app's databases folder so SQLiteOpenHelper
+ * can open it by name.
+ */
+public class Copyer {
+	private Context context;
+	private String db_name;
+	private int db_resource;
+	private String package_name;
+	
+	public Copyer(Context context,String db_name,int db_resource){
+		this.context = context;
+		this.db_name = db_name;
+		this.db_resource = db_resource;
+		package_name = context.getPackageName();
+	}
+	
+	public void copyer(){
+		String db_filepath = "/data/data/"+package_name+"/databases";
+		String db_path = db_filepath+"/"+db_name;
+		File fl = new File(db_filepath);
+		// FileOutputStream does not create missing parent folders, so the folder is made first.
+		if(!fl.exists()){
+			fl.mkdir();
+		}
+		File db_file = new File(db_path);
+		// An existing file is kept as is, so the bundled copy is only written once.
+		if(!db_file.exists()){
+			Resources rs = context.getResources();
+			InputStream is = rs.openRawResource(db_resource);
+			FileOutputStream fos;
+			try {
+				fos = new FileOutputStream(db_path);
+				byte[] buff = new byte[1024];
+				int r = 0;
+				try {
+					while( (r = is.read(buff)) != -1){
+						// Only r bytes are written, since the last read may fill part of the
+						// buffer.
+						fos.write(buff,0,r);
+					}
+					is.close();
+					fos.close();
+				} catch (Exception e) {
+				}
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+}
