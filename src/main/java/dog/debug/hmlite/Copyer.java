@@ -26,7 +26,7 @@ public class Copyer {
 	}
 	
 	public void copyer(){
-		String db_filepath = "/data/data/"+package_name+"/databases";
+		String db_filepath = context.getDatabasePath(db_name).getParent();
 		String db_path = db_filepath+"/"+db_name;
 		File fl = new File(db_filepath);
 		// FileOutputStream does not create missing parent folders, so the folder is made first.
