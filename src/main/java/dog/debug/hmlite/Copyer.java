@@ -38,7 +38,7 @@ public class Copyer {
 		if(!db_file.exists()){
 			Resources rs = context.getResources();
 			InputStream is = rs.openRawResource(db_resource);
-			FileOutputStream fos;
+			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(db_path);
 				byte[] buff = new byte[1024];
@@ -52,9 +52,21 @@ public class Copyer {
 					is.close();
 					fos.close();
 				} catch (Exception e) {
+					// A partial copy is deleted and the error passed on, so a later init copies again.
+					db_file.delete();
+					throw new RuntimeException(e);
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+			} finally {
+				// Closes what an error left open.
+				try {
+					is.close();
+					if(fos != null){
+						fos.close();
+					}
+				} catch (Exception e) {
+				}
 			}
 		}
 	}

@@ -5,11 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.List;
@@ -52,6 +58,33 @@ public class HMLiteTest {
 	
 	@Test
 	public void initOpensTheBundledDatabase(){
+		assertEquals("ann bob",names());
+	}
+	
+	@Test
+	public void failedCopyThrowsAndLeavesNoPartialFile(){
+		Application app = RuntimeEnvironment.getApplication();
+		Context failing = new ContextWrapper(app){
+			@Override
+			public Resources getResources(){
+				Resources rs = app.getResources();
+				return new Resources(rs.getAssets(),rs.getDisplayMetrics(),rs.getConfiguration()){
+					@Override
+					public InputStream openRawResource(int id){
+						return new InputStream(){
+							@Override
+							public int read() throws IOException{
+								throw new IOException("read failed");
+							}
+						};
+					}
+				};
+			}
+		};
+		assertThrows(RuntimeException.class,() -> new HMLite(failing,"copy.db",R.raw.sample).init());
+		assertFalse(app.getDatabasePath("copy.db").exists());
+		hm = new HMLite(app,"copy.db",R.raw.sample);
+		hm.init();
 		assertEquals("ann bob",names());
 	}
 	
