@@ -26,12 +26,12 @@ public class Copyer {
 	}
 	
 	public void copyer(){
-		String db_filepath = context.getDatabasePath(db_name).getParent();
-		String db_path = db_filepath+"/"+db_name;
-		File fl = new File(db_filepath);
+		String db_folder_path = context.getDatabasePath(db_name).getParent();
+		String db_path = db_folder_path+"/"+db_name;
+		File db_folder = new File(db_folder_path);
 		// FileOutputStream does not create missing parent folders, so the folder is made first.
-		if(!fl.exists()){
-			fl.mkdir();
+		if(!db_folder.exists()){
+			db_folder.mkdir();
 		}
 		File db_file = new File(db_path);
 		// An existing file is kept as is, so the bundled copy is only written once.
