@@ -1,7 +1,6 @@
 package dog.debug.hmlite;
 
 import android.content.Context;
-import android.content.res.Resources;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -36,8 +35,7 @@ public class Copyer {
 		File db_file = new File(db_path);
 		// An existing file is kept as is, so the bundled copy is only written once.
 		if(!db_file.exists()){
-			Resources rs = context.getResources();
-			InputStream is = rs.openRawResource(db_resource);
+			InputStream is = context.getResources().openRawResource(db_resource);
 			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(db_path);

@@ -27,10 +27,9 @@ public class HMLite {
 	}
 	
 	public void init(){
-		Copyer c = new Copyer(this.context,this.db_name,this.db_resource);
 		// The copy must come before the helper is built, so the helper opens the copied file
 		// rather than a new empty one.
-		c.copyer();
+		new Copyer(this.context,this.db_name,this.db_resource).copyer();
 		this.helper = new SQLHelper(this.context,this.db_name);
 	}
 	
